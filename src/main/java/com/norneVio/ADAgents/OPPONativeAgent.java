@@ -405,10 +405,10 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
 			// Aspect ratio picks the layout: 1.3 and up is wide, 0.67 to 1.3 is square, below that
 			// is vertical. Example: 1080 px wide and 50 dp at density 3 (150 px) gives 7.2, so the
 			// wide layout.
-			if ((float) lp.width / (float) lp.height >= 1.3) {
+			if ((float) lp.width / (float) lp.height >= 1.3f) {
 				nativeAdContainer = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_tradition, null, false);
 			}
-			else if ((float) lp.width / (float) lp.height < 1.3 && (float) lp.width / (float) lp.height >= 0.67) {
+			else if ((float) lp.width / (float) lp.height < 1.3f && (float) lp.width / (float) lp.height >= 0.67f) {
 				nativeAdContainer = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_square, null, false);
 			} else {
 				nativeAdContainer = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_banner_vertical, null, false);

@@ -24,13 +24,8 @@ public abstract class BasePayAgent {
      */
     public boolean initFeeInfo(Activity activity) {
         Utils.init(activity);
-        try {
-            InputStream in = activity.getAssets().open(getFeeInfoFileName());
-            try {
-                mFeeInfo = FeeInfo.parse(in);
-            } finally {
-                in.close();
-            }
+        try (InputStream in = activity.getAssets().open(getFeeInfoFileName())) {
+            mFeeInfo = FeeInfo.parse(in);
             return true;
         } catch (IOException | XmlPullParserException e) {
             Log.e(TAG, "fee file " + getFeeInfoFileName() + " unreadable: " + e);

@@ -36,7 +36,7 @@ public class Utils {
      * The SIM's IMSI, or an empty string when it can't be read.
      */
     public static String get_imsi() {
-        if (sContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (sContext.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         try {

@@ -189,6 +189,8 @@ public class OPPOAgent extends BaseADAgent {
             public void onAdFailed(String msg) {
                 Log.i(TAG, "LoadInterstitialAd Fail:" + msg);
                 adParam.setStatusLoadFail();
+                // Nothing is loaded now, so the next loadIntersitial requests an ad again.
+                isFirstLoad = true;
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
             }
 

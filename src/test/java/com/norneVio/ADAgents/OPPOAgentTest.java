@@ -14,6 +14,7 @@ import com.norneVio.ADParam.OpenResult;
 import com.norneVio.ADParam.Status;
 import com.norneVio.ADSourceParam;
 import com.norneVio.GameTestSupport;
+import com.oppo.mobad.api.MobAdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,24 @@ public class OPPOAgentTest extends GameTestSupport {
         assertEquals(Status.CLOSED, first.getStatus());
         int flags = game.getWindow().getAttributes().systemUiVisibility;
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    @Test
+    public void interstitialLoadsAgainAfterAFailedLoad() {
+        OPPOAgent agent = new OPPOAgent();
+        agent.init(game);
+        // The SDK can't fill until the ad source is loaded.
+        MobAdManager.getInstance().exit(game);
+        ADParam param = new ADParam(1, "inter-1", null);
+        agent.loadIntersitial(param);
+        run(100);
+        assertEquals(Status.LOAD_FAIL, param.getStatus());
+
+        agent.loadAdSource(new ADSourceParam("app-1"));
+        agent.loadIntersitial(param);
+        run(100);
+        agent.openIntersitial(param);
+        assertEquals(OpenResult.SUCCESS, param.getOpenResult());
     }
 
     @Test

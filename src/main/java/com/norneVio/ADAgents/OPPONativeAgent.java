@@ -292,7 +292,8 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
     // 广告数据有效前提下，通过 onAdShow() 方法将广告 view 传给 SDK 完成上报，即可上报曝光数据
 		showBanner(adParam);
 		adParam.openSuccess();
-		// Starts the 30 s refresh cycle.
+		// Starts the 30 s refresh cycle, dropping the one an earlier open started.
+		timerHandler.removeCallbacksAndMessages(null);
 		timerHandler.sendEmptyMessage(0x77);
 	}
 
@@ -300,8 +301,8 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
     // 关闭 Banner
     public void closeBanner(final ADParam adParam) {
         nativeBannerContainer.removeAllViews();
-        // Removes only a pending run(); the banner view is cleared just above.
-        timerHandler.removeCallbacks(OPPONativeAgent.this);
+        // Removes a pending run() and a refresh's pending show; the banner view is cleared just above.
+        timerHandler.removeCallbacksAndMessages(null);
         adParam.setStatusClosed();
         if (null != mNativeAd) {
             // 释放原生广告 资源
@@ -360,7 +361,7 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
 	private void setBannerLayoutParam(ADParam adParam) {
 		if (nativeBannerContainer != null) {
 			nativeBannerContainer.removeAllViews();
-			if(mINativeAdData.getIconFiles() != null && mINativeAdData.getIconFiles().size()>0) {
+			if(mINativeAdData != null && mINativeAdData.getIconFiles() != null && mINativeAdData.getIconFiles().size()>0) {
 				if (mINativeAdData.getIconFiles().get(0) != null && mINativeAdData.getTitle() != null
 						&& mINativeAdData.getDesc() != null) {
 					nativeBannerContainer.setVisibility(View.VISIBLE);
@@ -431,7 +432,7 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
 			    lpframe.gravity = Gravity.CENTER_HORIZONTAL;
             }
             if (y == -1){
-                lpframe.gravity = Gravity.BOTTOM;
+                lpframe.gravity = x == -1 ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.BOTTOM;
             }
 			nativeBannerContainer.setLayoutParams(lpframe);
 			nativeBannerContainer.addView(nativeAdContainer);

@@ -135,6 +135,8 @@ public class OPPONativeAgentTest extends GameTestSupport {
         // No width or height: the full screen width, in the wide layout.
         ADParam param = new ADParam(1, "banner-1", null);
         agent.loadBanner(param);
+        // Opened before the load has returned, then again without a close.
+        agent.openBanner(param);
         run(100);
         agent.openBanner(param);
         RelativeLayout shown = (RelativeLayout) container.getChildAt(0);
@@ -146,6 +148,8 @@ public class OPPONativeAgentTest extends GameTestSupport {
         run(32000);
         assertNotNull(container.getChildAt(0));
         assertFalse(shown == container.getChildAt(0));
+        // The first load and one refresh: a second open starts no second refresh cycle.
+        assertEquals(2, logCount("ADManager", "param=1 code=banner-1 action=0 result=1"));
 
         agent.closeBanner(param);
         assertEquals(Status.CLOSED, param.getStatus());

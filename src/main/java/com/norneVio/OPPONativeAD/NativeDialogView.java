@@ -471,6 +471,7 @@ public class NativeDialogView extends Dialog {
             // Only the first ad of the batch is kept. An empty or null list produces no callback.
             if (list != null && list.size() > 0) {
                 mINativeAdData = (INativeAdData) list.get(0);
+                mIsReady = true;
                 if (mListener != null) {
                     mListener.onADLoaded(NativeDialogView.this);
                 }

@@ -43,6 +43,8 @@ public class SplashActivity extends Activity {
 	private String APP_TITLE = "";
 	private String APP_DESC = "";
 	private boolean jumpActivity = false;
+	// Set once an ad is on screen, so leaving afterwards is no failure.
+	private boolean adShown = false;
 
 
 
@@ -108,7 +110,7 @@ public class SplashActivity extends Activity {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		if(mADParam!= null){
+		if(mADParam!= null && !adShown){
 			mADParam.openFail();
 		}
 		SplashManager.getInstance().onEnterMainActivity(SplashActivity.this);
@@ -198,9 +200,10 @@ public class SplashActivity extends Activity {
 						}
 					});
 					mINativeAdData.onAdShow(splash_container);
+					adShown = true;
 				}
 			}
-			if(mADParam != null) {
+			if(mADParam != null && adShown) {
 				mADParam.openSuccess();
 			}
 		}

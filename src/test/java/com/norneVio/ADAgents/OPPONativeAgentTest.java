@@ -70,6 +70,7 @@ public class OPPONativeAgentTest extends GameTestSupport {
         assertFalse(screen.isFinishing());
         skip.performClick();
         assertTrue(screen.isFinishing());
+        assertEquals(OpenResult.SUCCESS, splash.getOpenResult());
     }
 
     @Test
@@ -82,6 +83,7 @@ public class OPPONativeAgentTest extends GameTestSupport {
         agent.openIntersitial(image);
         NativeDialogView dialog = (NativeDialogView) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(dialog.isReady());
         assertEquals(OpenResult.SUCCESS, image.getOpenResult());
         View description = findByText(dialog.getWindow().getDecorView(), "Native ad for position inter-1");
         assertTrue(description instanceof AutoAdjustSizeTextView);

@@ -33,26 +33,25 @@ public class NormalLoadPictrue {
         @Override
         public void run() {
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(uri);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setReadTimeout(10000);
                 // Only HTTP 200 delivers a result; other codes and I/O failures end with no
                 // callback.
                 if (conn.getResponseCode() == 200) {
-                    InputStream inputStream = conn.getInputStream();
-
-                    ByteArrayOutputStream outPut = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        outPut.write(buffer, 0, len);
+                    try (InputStream inputStream = conn.getInputStream()) {
+                        ByteArrayOutputStream outPut = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            outPut.write(buffer, 0, len);
+                        }
+                        picByte = outPut.toByteArray();
+                        outPut.close();
                     }
-                    picByte = outPut.toByteArray();
-
-                    inputStream.close();
-                    outPut.close();
 
                     Message message = new Message();
                     message.what = 1;
@@ -62,6 +61,10 @@ public class NormalLoadPictrue {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("OPPONativeAgent", "NormalLoadPictrue: " + e.toString());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }

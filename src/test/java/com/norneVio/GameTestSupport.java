@@ -31,9 +31,9 @@ public abstract class GameTestSupport {
     @Before
     public void startGame() throws Exception {
         // OppoUtils initialises the SDK once per process; each test starts as a new process.
-        Field flag = OppoUtils.class.getDeclaredField("flag");
-        flag.setAccessible(true);
-        flag.setBoolean(null, true);
+        Field needsInit = OppoUtils.class.getDeclaredField("needsInit");
+        needsInit.setAccessible(true);
+        needsInit.setBoolean(null, true);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         gameView = new View(game);
         gameView.setFocusable(true);

@@ -67,7 +67,7 @@ public class OPPOAgent extends BaseADAgent {
     @Override
     public void loadAdSource(ADSourceParam adSource) {
         mAppid = adSource.getAppId();
-        OppoUtils.getmInstance().init(mAppid, mActivity);
+        OppoUtils.getInstance().init(mAppid, mActivity);
     }
 
 

@@ -93,7 +93,7 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
 	@Override
 	public void loadAdSource(ADSourceParam asp) {
 		mAppid = asp.getAppId();
-		OppoUtils.getmInstance().init(mAppid, mActivity);
+		OppoUtils.getInstance().init(mAppid, mActivity);
 		// showBanner fills views through mAQuery, so banners can only be shown after this has run.
 		mAQuery = new AQuery(mActivity);
 	}

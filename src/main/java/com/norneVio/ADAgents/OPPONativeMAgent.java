@@ -75,7 +75,7 @@ public class OPPONativeMAgent extends BaseADAgent {
     public void loadAdSource(ADSourceParam param) {
         mAppid = param.getAppId();
         // The SDK is initialised here with the source's app id, not in init.
-        OppoUtils.getmInstance().init(mAppid, mActivity);
+        OppoUtils.getInstance().init(mAppid, mActivity);
     }
 
     @Override

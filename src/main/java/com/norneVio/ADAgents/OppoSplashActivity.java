@@ -41,7 +41,7 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         String appid = getIntent().getStringExtra("appid");
         if (null != appid
                 && appid.length() > 0){
-            OppoUtils.getmInstance().init(appid, this);
+            OppoUtils.getInstance().init(appid, this);
         }
         if(null != splashId
                 && splashId.length() > 0){

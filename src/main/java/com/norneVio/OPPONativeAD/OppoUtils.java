@@ -8,9 +8,9 @@ import com.oppo.mobad.api.MobAdManager;
 public class OppoUtils {
 
     private static OppoUtils oppoUtils;
-    private static boolean flag = true;
+    private static boolean needsInit = true;
 
-    public static OppoUtils getmInstance(){
+    public static OppoUtils getInstance(){
         if(oppoUtils == null){
             oppoUtils = new OppoUtils();
         }
@@ -23,11 +23,11 @@ public class OppoUtils {
      */
     public void init(String appID, Context context) {
         InitParams initParams = new InitParams.Builder().build();
-        // flag is static, so the SDK is initialised once per process. Later calls and their appID
+        // needsInit is static, so the SDK is initialised once per process. Later calls and their appID
         // are ignored.
-        if (flag){
+        if (needsInit){
             MobAdManager.getInstance().init(context, appID, initParams);
-            flag = false;
+            needsInit = false;
         }
 
     }

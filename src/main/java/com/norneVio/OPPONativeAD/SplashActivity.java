@@ -69,7 +69,7 @@ public class SplashActivity extends Activity {
 		mADParam = (ADParam) getIntent().getSerializableExtra("adparam");
 		String appId = getIntent().getStringExtra("appid");
 		if(appId != null && appId.length() >0) {
-			OppoUtils.getmInstance().init(appId, this);
+			OppoUtils.getInstance().init(appId, this);
 		}
 		initSdk();
 		//step 1:showAd

@@ -134,9 +134,9 @@ public class OPPOAgent extends BaseADAgent {
             }
 
             if (mNeedRequestPMSList.size() > 0) {
-                String[] temp = new String[mNeedRequestPMSList.size()];
-                mNeedRequestPMSList.toArray(temp);
-                ActivityCompat.requestPermissions(mActivity, temp, REQUEST_PERMISSIONS_CODE);
+                String[] permissions = new String[mNeedRequestPMSList.size()];
+                mNeedRequestPMSList.toArray(permissions);
+                ActivityCompat.requestPermissions(mActivity, permissions, REQUEST_PERMISSIONS_CODE);
             }
         }
     }
@@ -205,7 +205,7 @@ public class OPPOAgent extends BaseADAgent {
             }
         });
         // 请求OPPO广告调用加载广告方法
-        if (isFirstLoad == true) {
+        if (isFirstLoad) {
             showingInterstitialAd.loadAd();
             isFirstLoad = false;
         }
@@ -257,15 +257,15 @@ public class OPPOAgent extends BaseADAgent {
         // The container is built once. It is a full-screen RelativeLayout laid over the content
         // with the banner frame at the bottom centre, and later calls only register the param.
         if (mBannerAdContainer == null) {
-            RelativeLayout BannerAdLayout = new RelativeLayout(mActivity);
+            RelativeLayout bannerAdLayout = new RelativeLayout(mActivity);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             mBannerAdContainer = new FrameLayout(mActivity);
             RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            BannerAdLayout.addView(mBannerAdContainer, bannerParams);
-            mActivity.addContentView(BannerAdLayout, layoutParams);
+            bannerAdLayout.addView(mBannerAdContainer, bannerParams);
+            mActivity.addContentView(bannerAdLayout, layoutParams);
         }
         adParam.setStatusLoadSuccess();
         mBannerAdParamMap.put(adParam.getId(), adParam);
@@ -364,7 +364,7 @@ public class OPPOAgent extends BaseADAgent {
     //广告资源
     private RewardVideoAd mRewardVideoAd;
     private IRewardVideoAdListener mIRewardVideoAdListener;
-    private static int oppenningAdParamID;
+    private static int openingAdParamID;
     private List<ADParam> adParamList = new ArrayList<>();
 
     /**
@@ -380,12 +380,12 @@ public class OPPOAgent extends BaseADAgent {
             @Override
             public void onVideoPlayComplete() {
                 Log.e(TAG, "onVideoPlayComplete");
-                // Only the param whose id matches oppenningAdParamID (set in openVideo) is
+                // Only the param whose id matches openingAdParamID (set in openVideo) is
                 // reported and removed. Removing it here means a later onVideoPlayClose finds
                 // nothing, so only a video closed before completion ends in openFail.
                 for (Iterator<ADParam> iterator = adParamList.iterator(); iterator.hasNext(); ) {
                     ADParam param = iterator.next();
-                    if(param.getId() == oppenningAdParamID)
+                    if(param.getId() == openingAdParamID)
                     {
                         ADManager.getInstance().onADTJ(param, 1, 1);
                         param.openSuccess();
@@ -397,7 +397,7 @@ public class OPPOAgent extends BaseADAgent {
                 AudioManager mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
                 // Restores the music volume saved in openVideo. The same restore runs in
                 // onVideoPlayClose, so the volume is returned whether or not the video finished.
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 8);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 Log.e(TAG, "loadVideo : onVideoPlayComplete    mAudioManager.setStreamVolume:" + currentVol);
             }
 
@@ -405,8 +405,7 @@ public class OPPOAgent extends BaseADAgent {
             @Override
             public void onAdSuccess() {
                 Log.e(TAG, "loadVideo : onAdSuccess");
-                for (Iterator<ADParam> iterator = adParamList.iterator(); iterator.hasNext(); ) {
-                    ADParam param = iterator.next();
+                for (ADParam param : adParamList) {
                     param.setStatusLoadSuccess();
                 }
                 ADManager.getInstance().onADTJ(adParam, 0, 1);
@@ -420,8 +419,7 @@ public class OPPOAgent extends BaseADAgent {
                 } else {
                     Log.e(TAG, "loadVideo : onAdFailed");
                 }
-                for (Iterator<ADParam> iterator = adParamList.iterator(); iterator.hasNext(); ) {
-                    ADParam param = iterator.next();
+                for (ADParam param : adParamList) {
                     param.setStatusLoadFail();
                 }
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
@@ -433,7 +431,7 @@ public class OPPOAgent extends BaseADAgent {
                 Log.e(TAG, "loadVideo : onAdClick");
 
                 for (ADParam param : adParamList) {
-                    if(param.getId() == oppenningAdParamID)
+                    if(param.getId() == openingAdParamID)
                     {
                         ADManager.getInstance().onADTJ(param, 2, 1);
                         param.onClicked();
@@ -453,7 +451,7 @@ public class OPPOAgent extends BaseADAgent {
                 Log.e(TAG, "onVideoPlayError ：" + s);
                 for (Iterator<ADParam> iterator = adParamList.iterator(); iterator.hasNext(); ) {
                     ADParam param = iterator.next();
-                    if(param.getId() == oppenningAdParamID)
+                    if(param.getId() == openingAdParamID)
                     {
                         param.openFail();
                         iterator.remove();
@@ -470,7 +468,7 @@ public class OPPOAgent extends BaseADAgent {
                 // openFail only hits videos closed before they finished.
                 for (Iterator<ADParam> iterator = adParamList.iterator(); iterator.hasNext(); ) {
                     ADParam param = iterator.next();
-                    if(param.getId() == oppenningAdParamID)
+                    if(param.getId() == openingAdParamID)
                     {
                         param.openFail();
                         iterator.remove();
@@ -510,7 +508,7 @@ public class OPPOAgent extends BaseADAgent {
         Log.e(TAG, "openVideo :     mAudioManager.getStreamVolume:" + currentVol);
         // Callbacks match params by this id. It is static, so it is shared by all instances of the
         // agent.
-        oppenningAdParamID = adParam.getId();
+        openingAdParamID = adParam.getId();
 
         if (mRewardVideoAd != null) {
             Log.d(TAG, "openVideo : showRewardVideoAd");
@@ -519,7 +517,6 @@ public class OPPOAgent extends BaseADAgent {
             // run again before the next open. When no video is loaded, the adParam is not
             // notified.
             mRewardVideoAd = null;
-            return;
         } else {
             Log.d(TAG, "openVideo : mttRewardVideoAd == null  请先加载广告");
         }
@@ -554,7 +551,7 @@ public class OPPOAgent extends BaseADAgent {
     public static int getScreenHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
-        windowManager .getDefaultDisplay() .getMetrics(outMetrics);
+        windowManager.getDefaultDisplay().getMetrics(outMetrics);
         return outMetrics.heightPixels;
     }
 
@@ -562,7 +559,7 @@ public class OPPOAgent extends BaseADAgent {
     public static int getScreenWidth(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
-        windowManager .getDefaultDisplay() .getMetrics(outMetrics);
+        windowManager.getDefaultDisplay().getMetrics(outMetrics);
         return outMetrics.widthPixels;
     }
 

@@ -184,8 +184,8 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
 			
 			@Override
       // 广告加载失败后回调此接口
-			public void onADError(NativeDialogView view, int i, String s) {
-				Log.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", i, s));
+			public void onADError(NativeDialogView view, int errorCode, String errorMessage) {
+				Log.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", errorCode, errorMessage));
 				ADManager.getInstance().onADTJ(adParam, 0, 0);
 				adParam.setStatusLoadFail();
 			}
@@ -256,17 +256,16 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
 					// The show statistic is reported at load time, before anything is displayed.
 					ADManager.getInstance().onADTJ(adParam, 1, 1);
           // 广告资源请求成功，取出第一条原生广告数据
-					INativeAdData iNativeAdData = (INativeAdData) list.get(0);
-					mINativeAdData = iNativeAdData;
+					mINativeAdData = (INativeAdData) list.get(0);
 					adParam.setStatusLoadSuccess();
 					Log.i("INativeAdListener", "OPPONativeAgent-loadBanner-onAdSuccess---iNativeAdDataList.size() > 0" );
 				}
 			}
 
 			@Override
-			public void onAdFailed(NativeAdError vivoAdError) {
+			public void onAdFailed(NativeAdError nativeAdError) {
         // 广告请求失败
-				Log.i("INativeAdListener", "OPPONativeAgent-loadBanner-onAdFailed"+vivoAdError.toString());
+				Log.i("INativeAdListener", "OPPONativeAgent-loadBanner-onAdFailed"+nativeAdError.toString());
 				ADManager.getInstance().onADTJ(adParam, 0, 0);
 				adParam.setStatusLoadFail();
 				adParam.openFail();
@@ -317,14 +316,11 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
 		if (mINativeAdData != null && mINativeAdData.isAdValid()) {
 			nativeAdContainer.setVisibility(View.VISIBLE);
 			if (mINativeAdData.getIconFiles() != null && mINativeAdData.getIconFiles().size() > 0) {
-				INativeAdFile iNativeAdFile = (INativeAdFile) mINativeAdData.getIconFiles().get(0);
-				AQuery temQuery = mAQuery.id(R.id.icon_iv);
-				temQuery.image(iNativeAdFile.getUrl(), false, true);
+				INativeAdFile iNativeAdFile = mINativeAdData.getIconFiles().get(0);
+				mAQuery.id(R.id.icon_iv).image(iNativeAdFile.getUrl(), false, true);
 				Log.i(TAG, "icon_iv_url:" + iNativeAdFile.getUrl());
 			}
-			AQuery temQuery = mAQuery.id(R.id.close);
-
-			temQuery.image(R.drawable.close_banner_vigame).clicked(new View.OnClickListener() {
+			mAQuery.id(R.id.close).image(R.drawable.close_banner_vigame).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -335,12 +331,10 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
 				}
 			});
 
-			temQuery = mAQuery.id(R.id.title_tv);
-			temQuery.text(mINativeAdData.getTitle()!=null?mINativeAdData.getTitle():"");
+			mAQuery.id(R.id.title_tv).text(mINativeAdData.getTitle()!=null?mINativeAdData.getTitle():"");
 			Log.i(TAG, "banner_tittle_url:" + mINativeAdData.getTitle());
 
-			temQuery = mAQuery.id(R.id.desc_tv);
-			temQuery.text(mINativeAdData.getDesc()!=null?mINativeAdData.getDesc():"");
+			mAQuery.id(R.id.desc_tv).text(mINativeAdData.getDesc()!=null?mINativeAdData.getDesc():"");
 			Log.i(TAG, "banner_desc:" + mINativeAdData.getDesc());
 
 			nativeAdContainer.setOnClickListener(new View.OnClickListener() {
@@ -372,34 +366,32 @@ public class OPPONativeAgent extends BaseADAgent implements Runnable {
 			ViewGroup.LayoutParams lp = nativeBannerContainer.getLayoutParams();
 			String width = adParam.getValue("width");
 			// Values must be plain integer pixels or empty; anything else makes Integer.parseInt
-			// throw NumberFormatException. Empty means -1 (MATCH_PARENT).
+			// throw NumberFormatException. Empty means MATCH_PARENT.
 			if (width.length() > 0) {
 				lp.width = Integer.parseInt(width);
 			} else {
-				lp.width = -1;
+				lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			}
 			String height = adParam.getValue("height");
 			if (height.length() > 0) {
 				lp.height = Integer.parseInt(height);
 			} else {
-				lp.height = -1;
+				lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			}
 			Log.d("banner_show", "x=" + (-1) + "  y=" + (-1) + " with=" + (lp.width) + " height=" + (lp.height));
-			// -1 is replaced by concrete pixels below, so the aspect ratio can be computed.
+			// MATCH_PARENT is replaced by concrete pixels below, so the aspect ratio can be computed.
 			nativeBannerContainer.setLayoutParams(lp);
-			WindowManager wm = (WindowManager) mActivity.getWindowManager();
-			int deviceHeight = wm.getDefaultDisplay().getHeight();
-			if (lp.width == -1) {
+			WindowManager wm = mActivity.getWindowManager();
+			if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
 				lp.width = wm.getDefaultDisplay().getWidth();
 			}
-			if (lp.height == -1) {
-				// If orientation is neither landscape nor portrait, height stays -1 and the
-				// negative ratio picks the vertical layout.
+			if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+				// If orientation is neither landscape nor portrait, height stays MATCH_PARENT (-1)
+				// and the negative ratio picks the vertical layout.
 				if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					lp.height = (int) dip2px(45);
+					lp.height = dip2px(45);
 				} else if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					lp.height = lp.width / 7;
-					lp.height = (int) dip2px(50);
+					lp.height = dip2px(50);
 				}
 
 			}

@@ -21,7 +21,6 @@ import com.norneVio.ADSourceParam;
 import com.norneVio.BaseADAgent;
 import com.norneVio.OPPONativeAD.OppoUtils;
 import com.oppo.mobad.api.MobAdManager;
-import com.oppo.mobad.api.ad.InterstitialAd;
 import com.oppo.mobad.api.ad.NativeTempletAd;
 import com.oppo.mobad.api.listener.INativeTempletAdListener;
 import com.oppo.mobad.api.params.INativeTempletAdView;
@@ -194,9 +193,9 @@ public class OPPONativeMAgent extends BaseADAgent {
         // Any template ad kept from an earlier open is destroyed first, so mTempletAdMap holds at
         // most this one ad. closeIntersitial also empties the container, so loadIntersitial must
         // have run to create it.
-        if (this.showingTempletAd != null) {
+        if (showingTempletAdParam != null) {
             //关闭模板插屏广告
-            closeIntersitial(this.showingTempletAd);
+            closeIntersitial(showingTempletAdParam);
         }
 
         // 设置广告大小,自己根据容器来设定广告位大小
@@ -216,18 +215,18 @@ public class OPPONativeMAgent extends BaseADAgent {
                 // still destroys it even when no views came back. In that case the status is not
                 // set to success and resetGameFocus is not called.
                 mTempletAdMap.put(adParam.getId(), templetAd);
-                showingTempletAd = adParam;
+                showingTempletAdParam = adParam;
                 if (list == null || list.size() == 0) {
                     return;
                 }
 
-                if (OPPONativeMAgent.this.mTempletAdContainer.getVisibility() != View.VISIBLE) {
-                    OPPONativeMAgent.this.mTempletAdContainer.setVisibility(View.VISIBLE);
+                if (mTempletAdContainer.getVisibility() != View.VISIBLE) {
+                    mTempletAdContainer.setVisibility(View.VISIBLE);
                 }
-                if (OPPONativeMAgent.this.mTempletAdContainer.getChildCount() > 0) {
+                if (mTempletAdContainer.getChildCount() > 0) {
                     // Views from an earlier ad are dropped so only the first returned view is
                     // shown.
-                    OPPONativeMAgent.this.mTempletAdContainer.removeAllViews();
+                    mTempletAdContainer.removeAllViews();
                 }
                 // 模板广告，取列表中的第一个
                 INativeTempletAdView templetAdView = list.get(0);
@@ -237,7 +236,7 @@ public class OPPONativeMAgent extends BaseADAgent {
                 if (adView != null) {
                     Log.i(TAG, "NativeTempletAd  onAdSuccess:null != adView");
                     // mTempletAdContainer是广告容器
-                    OPPONativeMAgent.this.mTempletAdContainer.addView(adView);
+                    mTempletAdContainer.addView(adView);
                     // 渲染广告
                     templetAdView.render();
                 } else {
@@ -285,7 +284,7 @@ public class OPPONativeMAgent extends BaseADAgent {
                 adParam.openSuccess();
                 resetGameFocus();
                 // Set again on show so onAdClose and the next open refer to this param.
-                showingTempletAd = adParam;
+                showingTempletAdParam = adParam;
             }
 
             @Override
@@ -293,10 +292,10 @@ public class OPPONativeMAgent extends BaseADAgent {
                 Log.i(TAG, "NativeTempletAd onAdClose");
                 adParam.setStatusClosed();
                 // 销毁广告
-                if (showingTempletAd != null) {
+                if (showingTempletAdParam != null) {
                     // This may be a different param than adParam if another open has replaced
-                    // showingTempletAd since.
-                    closeIntersitial(showingTempletAd);
+                    // showingTempletAdParam since.
+                    closeIntersitial(showingTempletAdParam);
                 }
             }
         });
@@ -306,18 +305,17 @@ public class OPPONativeMAgent extends BaseADAgent {
     }
 
     // 指向显示模板插屏的param
-    private ADParam showingTempletAd;
-    private InterstitialAd showingInterstitialAd;
+    private ADParam showingTempletAdParam;
     @Override
     public void closeIntersitial(ADParam adParam) {
         // Every held template ad is destroyed, not only the one for adParam. The passed adParam is
-        // marked closed once per non-null ad. showingTempletAd is not cleared, so the next open
+        // marked closed once per non-null ad. showingTempletAdParam is not cleared, so the next open
         // calls this again. With the map already empty, that only clears the container.
         if (mTempletAdMap.size() > 0) {
             for (Map.Entry<Integer, NativeTempletAd> entry : mTempletAdMap.entrySet()) {
-                NativeTempletAd adView = entry.getValue();
-                if (adView != null) {
-                    adView.destroyAd();
+                NativeTempletAd nativeTempletAd = entry.getValue();
+                if (nativeTempletAd != null) {
+                    nativeTempletAd.destroyAd();
                     adParam.setStatusClosed();
                 }
             }

@@ -47,7 +47,7 @@ public class NativeDialogView extends Dialog {
     private boolean mIsReady = false;
     private Context mContext;
     private DialogADListener mListener = null;
-    private LinearLayout rootContanier;
+    private LinearLayout rootContainer;
     private ImageView mCloseImgView;
     private ImageView mWebImgView;
     private Activity mActivity;
@@ -91,7 +91,7 @@ public class NativeDialogView extends Dialog {
      * Builds the icon card into a new frame. showAD adds that frame to the window afterwards, so
      * this must run first.
      */
-    private void addView2() {
+    private void addIconCardView() {
         Log.d("OPPONativeAgent", "NativeDialogView addView");
 
         RelativeLayout dialogLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.resource_common_dialog, null);
@@ -108,8 +108,6 @@ public class NativeDialogView extends Dialog {
         ImageView picView = dialogLayout.findViewById(R.id.img_pic);
         TextView descView = dialogLayout.findViewById(R.id.tv_desc);
         TextView titleView = dialogLayout.findViewById(R.id.tv_title);
-        LinearLayout contanierLayout = dialogLayout.findViewById(R.id.ll_contanier);
-        RelativeLayout picLayout = dialogLayout.findViewById(R.id.rl_pic);
 
 
         Log.d("OPPONativeAgent", "NativeDialogView addView 2");
@@ -160,20 +158,15 @@ public class NativeDialogView extends Dialog {
         // The close glyph is read from assets. If it cannot be read the button has no image but
         // still dismisses.
         Bitmap originalBitmap = null;
-        AssetManager am;
-        am = getContext().getResources().getAssets();
-        InputStream is;
+        AssetManager am = getContext().getResources().getAssets();
         try {
-            is = am.open("bnclose.png");
+            InputStream is = am.open("bnclose.png");
             originalBitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (originalBitmap != null) {
-            DisplayMetrics metrics = new DisplayMetrics();
-            ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
             Matrix matrix = new Matrix();
             // Scales the glyph to 90% of the screen scale, e.g. scale 3 → 2.7x.
             matrix.postScale((float) (scaleX * 0.9), (float) (scaleY * 0.9)); //长和宽放大缩小的比例
@@ -200,21 +193,16 @@ public class NativeDialogView extends Dialog {
      * Builds the large-image layout into the frame created by showAD: description row, image area,
      * then a close button.
      */
-    private void addView() {
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(width, width);
-        llp.gravity = Gravity.CENTER;
+    private void addImageColumnView() {
+        rootContainer = new LinearLayout(getContext());
+        rootContainer.setOrientation(LinearLayout.VERTICAL);
+        rootContainer.setGravity(Gravity.CENTER);
+        frame.addView(rootContainer);
 
-        rootContanier = new LinearLayout(getContext());
-        rootContanier.setOrientation(LinearLayout.VERTICAL);
-        rootContanier.setGravity(Gravity.CENTER);
-        frame.addView(rootContanier);
-
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (width / 9) * 2);
-        lp2.gravity = Gravity.CENTER_VERTICAL;
         description = new AutoAdjustSizeTextView(getContext());
         // The description row is one ninth of the dialog width high, e.g. 972 → 108 px, with an 8
         // dp bottom margin.
-        lp2 = new LinearLayout.LayoutParams(width, width / 9);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(width, width / 9);
         lp2.gravity = Gravity.CENTER;
         lp2.setMargins(0, 0, 0, dpToPx(8));
 
@@ -224,18 +212,15 @@ public class NativeDialogView extends Dialog {
         description.setSingleLine();
         description.setTextColor(Color.BLACK);
         description.setPadding(dpToPx(8), 0, dpToPx(8), 0);
-        rootContanier.addView(description);
+        rootContainer.addView(description);
 
-        creatRootLayout();
-        rootContanier.addView(rootLayout);
+        createRootLayout();
+        rootContainer.addView(rootLayout);
 
 
         if (mINativeAdData != null && mINativeAdData.isAdValid()) {
             if (mINativeAdData.getIconFiles() != null && mINativeAdData.getIconFiles().size() > 0) {
                 Log.d("OPPONativeAgent", "mINativeAdData.getIconFiles().get(0).size() > 0");
-
-                INativeAdFile iNativeAdFile = mINativeAdData.getIconFiles().get(0);
-
             } else {
                 Log.d("OPPONativeAgent", "mINativeAdData.getIconFiles().get(0).size() == 0");
             }
@@ -280,9 +265,9 @@ public class NativeDialogView extends Dialog {
 
             // The impression is reported against the whole column, and clicks on it go to both the
             // listener and the ad data.
-            mINativeAdData.onAdShow(rootContanier);
+            mINativeAdData.onAdShow(rootContainer);
 
-            rootContanier.setOnClickListener(new View.OnClickListener() {
+            rootContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
@@ -304,20 +289,15 @@ public class NativeDialogView extends Dialog {
             }
         });
         Bitmap originalBitmap = null;
-        AssetManager am;
-        am = getContext().getResources().getAssets();
-        InputStream is;
+        AssetManager am = getContext().getResources().getAssets();
         try {
-            is = am.open("bnclose.png");
+            InputStream is = am.open("bnclose.png");
             originalBitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (originalBitmap != null) {
-            DisplayMetrics metrics = new DisplayMetrics();
-            ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
             Matrix matrix = new Matrix();
             // Full screen scale here, unlike the 0.9 factor in the icon card.
             matrix.postScale(scaleX, scaleY); //长和宽放大缩小的比例
@@ -332,7 +312,7 @@ public class NativeDialogView extends Dialog {
      * Image area of fixed dialog width: an ImageView stretched with FIT_XY, whose height is set
      * once the bitmap loads, plus a small badge.
      */
-    private void creatRootLayout() {
+    private void createRootLayout() {
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout = new FrameLayout(getContext());
@@ -344,14 +324,11 @@ public class NativeDialogView extends Dialog {
         rootLayout.addView(mWebImgView);
 
 
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-
-
         ImageView imageView = new ImageView(mContext);
         // The badge drawable is looked up by name at runtime in the host package, so the app's
         // resources must contain it under that name.
-        int imgresArpd = mContext.getResources().getIdentifier("bg_guang_gao_vigame", "drawable", mContext.getPackageName());
-        imageView.setImageResource(imgresArpd);
+        int badgeResId = mContext.getResources().getIdentifier("bg_guang_gao_vigame", "drawable", mContext.getPackageName());
+        imageView.setImageResource(badgeResId);
 
         // 25 x 13 dp at bottom left, added after the image so it draws on top of it.
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(dpToPx(25), dpToPx(13), Gravity.BOTTOM | Gravity.LEFT);
@@ -387,24 +364,23 @@ public class NativeDialogView extends Dialog {
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
-            Context mContext = getContext();
-            frame = new FrameLayout(mContext);
+            frame = new FrameLayout(getContext());
             frame.setLayoutParams(flp);
             frame.setBackgroundColor(Color.WHITE);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
             this.addContentView(frame, lp);
-            addView();
+            addImageColumnView();
 
 
             if (mListener != null) {
-                mListener.onADPresent(NativeDialogView.this);
+                mListener.onADPresent(this);
             }
 
             Log.d("OPPONativeAgent", "NativeDialogView showAD");
         } else if (mINativeAdData.getIconFiles() != null && mINativeAdData.getIconFiles().size() > 0) {
 
-            addView2();
+            addIconCardView();
 
 
             // The icon card is square at 80% of the dialog width, e.g. 972 → 777 px.
@@ -412,7 +388,7 @@ public class NativeDialogView extends Dialog {
             addContentView(frame, lp);
 
             if (mListener != null) {
-                mListener.onADPresent(NativeDialogView.this);
+                mListener.onADPresent(this);
             }
 
             Log.d("OPPONativeAgent", "NativeDialogView showAD");
@@ -448,12 +424,12 @@ public class NativeDialogView extends Dialog {
 
         int screenHeight = getScreenHeight(getContext());
         if (screenWidth < screenHeight) {
-            width = (int) (screenWidth / 10 * 9);
+            width = screenWidth / 10 * 9;
             // Integer division gives a whole-number scale, e.g. 1080 / 350 = 3, and 1399 px also
             // yields 3.
             scaleX = screenWidth / 350;
         } else {
-            width = (int) (screenHeight / 10 * 8);
+            width = screenHeight / 10 * 8;
             scaleX = screenHeight / 350;
         }
         scaleY = scaleX;

@@ -46,9 +46,9 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         if(null != splashId
                 && splashId.length() > 0){
             mADParam = (ADParam) getIntent().getSerializableExtra("adparam");
-            // Title and description come from initSdk, so it must run before the params are built.
+            // Title and description come from initAppInfo, so it must run before the params are built.
             // The fetch timeout is 3000 ms.
-            initSdk();
+            initAppInfo();
             SplashAdParams splashAdParams = new SplashAdParams.Builder()
                     .setFetchTimeout(3000L)
                     .setTitle(APP_TITLE)
@@ -60,8 +60,8 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         }
     }
 
-    private void initSdk(){
-        Log.d(TAG,"initSdk");
+    private void initAppInfo(){
+        Log.d(TAG,"initAppInfo");
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);

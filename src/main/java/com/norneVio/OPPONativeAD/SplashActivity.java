@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norneVio.ADParam;
@@ -53,12 +52,12 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate-------------");
 		setContentView(R.layout.activity_splash);
-		splash_container = (ViewGroup) findViewById(R.id.splash_container);
+		splash_container = findViewById(R.id.splash_container);
 
-		app_title = (TextView) findViewById(R.id.app_title);
-		app_desc = (TextView) findViewById(R.id.app_desc);
-		app_icon = (ImageView) findViewById(R.id.app_icon);
-		skipView = (TextView) findViewById(R.id.skip_view);
+		app_title = findViewById(R.id.app_title);
+		app_desc = findViewById(R.id.app_desc);
+		app_icon = findViewById(R.id.app_icon);
+		skipView = findViewById(R.id.skip_view);
 		skipView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -71,9 +70,9 @@ public class SplashActivity extends Activity {
 		if(appId != null && appId.length() >0) {
 			OppoUtils.getInstance().init(appId, this);
 		}
-		initSdk();
+		initAppInfo();
 		//step 1:showAd
-		showAd(SplashActivity.this);
+		showAd(this);
 		//step 2:countdown
 		createTimer(5000);
 		countDownTimer.start();
@@ -113,7 +112,7 @@ public class SplashActivity extends Activity {
 		if(mADParam!= null && !adShown){
 			mADParam.openFail();
 		}
-		SplashManager.getInstance().onEnterMainActivity(SplashActivity.this);
+		SplashManager.getInstance().onEnterMainActivity(this);
 	}
 
 	@Override
@@ -124,7 +123,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	private void initSdk() {
+	private void initAppInfo() {
 		try {
 			PackageManager packageManager = getPackageManager();
 			PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -133,7 +132,7 @@ public class SplashActivity extends Activity {
 				APP_TITLE = getResources().getString(labelRes);
 			}
 			if (TextUtils.isEmpty(APP_DESC)) {
-				APP_DESC = packageInfo.versionName;;
+				APP_DESC = packageInfo.versionName;
 			}
 			app_title.setText(APP_TITLE);
 			app_desc.setText(APP_DESC);
@@ -164,11 +163,9 @@ public class SplashActivity extends Activity {
 			Log.i("INativeAdListener", "OPPONativeAgent-loadSplash-onAdSuccess");
 			if (list != null && list.size() > 0) {
 				final INativeAdData mINativeAdData = (INativeAdData) list.get(0);
-				final ImageView mg_pic = (ImageView) splash_container.findViewById(R.id.img_pic);
-				TextView descView = (TextView) splash_container.findViewById(R.id.tv_desc);
-				TextView titleView = (TextView) splash_container.findViewById(R.id.tv_title);
-				LinearLayout llContainer = (LinearLayout) splash_container.findViewById(R.id.ll_contanier);
-				LinearLayout rlPic = (LinearLayout) splash_container.findViewById(R.id.rl_pic);
+				final ImageView picView = splash_container.findViewById(R.id.img_pic);
+				TextView descView = splash_container.findViewById(R.id.tv_desc);
+				TextView titleView = splash_container.findViewById(R.id.tv_title);
 				if (mINativeAdData != null && mINativeAdData.isAdValid()) {
 					if (mINativeAdData.getIconFiles() != null && mINativeAdData.getIconFiles().size() > 0) {
 						Log.d("INativeAdListener", "mINativeAdData.getIconFiles().get(0).size() > 0");
@@ -177,7 +174,7 @@ public class SplashActivity extends Activity {
 
 							@Override
 							public void onLoaded(Bitmap bitmap) {
-								mg_pic.setImageBitmap(bitmap);
+								picView.setImageBitmap(bitmap);
 							}
 						});
 					} else {

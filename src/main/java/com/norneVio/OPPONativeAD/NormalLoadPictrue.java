@@ -25,7 +25,7 @@ public class NormalLoadPictrue {
      * Handler() binds to the Looper of the constructing thread. Construct on the main thread so
      * onLoaded can touch views.
      */
-    private final MyHandler mHandler = new MyHandler(this);
+    private final PictureHandler mHandler = new PictureHandler(this);
     PicLoadListener mLoadListener;
 
     Runnable runnable = new Runnable() {
@@ -41,7 +41,7 @@ public class NormalLoadPictrue {
                 conn.setReadTimeout(10000);
                 // Only HTTP 200 delivers a result; other codes and I/O failures end with no
                 // callback.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try (InputStream inputStream = conn.getInputStream()) {
                         ByteArrayOutputStream outPut = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
@@ -78,15 +78,15 @@ public class NormalLoadPictrue {
     }
 
 
-    private static class MyHandler extends Handler {
+    private static class PictureHandler extends Handler {
         /**
          * Held weakly so a pending message does not keep the loader alive. If the loader is gone,
          * the result is dropped.
          */
         private final WeakReference<NormalLoadPictrue> mLoader;
 
-        public MyHandler(NormalLoadPictrue loading) {
-            mLoader = new WeakReference<>(loading);
+        public PictureHandler(NormalLoadPictrue loader) {
+            mLoader = new WeakReference<>(loader);
         }
 
         @Override

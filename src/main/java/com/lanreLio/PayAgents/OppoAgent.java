@@ -29,19 +29,17 @@ public class OppoAgent extends BasePayAgent {
 			return false;
 		}
 
-		final Activity thisActivity = activity;
-
 		// 初始化SDK数据
 		String appSecret = mFeeInfo.getValue("AppSecret");
 		if (appSecret == null || appSecret.length() <= 0) {
 			return false;
 		}
 
-		GameCenterSDK.init(appSecret, thisActivity);
+		GameCenterSDK.init(appSecret, activity);
 		PayManager.getInstance().setOpenExitGameCallback(new Runnable() {
 			@Override
 			public void run() {
-				GameCenterSDK.getInstance().onExit(thisActivity, new GameExitCallback() {
+				GameCenterSDK.getInstance().onExit(activity, new GameExitCallback() {
 					@Override
 					public void exitGame() {
 						if(PayManager.getInstance().isOpenCMExitGameCallback()){
@@ -64,7 +62,7 @@ public class OppoAgent extends BasePayAgent {
 				payParams.setPayDesc(params.getPayDesc());
 				payParams.setPayTimes(2);
 				payParams.setPayAgent(OppoAgent.this);
-				pay(thisActivity, payParams);
+				pay(activity, payParams);
 			}
 		});
 		onInitFinish(); // 完成初始化

@@ -32,7 +32,7 @@ public abstract class BaseADAgent {
      * Hands input focus back to the game's own view, the first child of the activity's content.
      */
     public void resetGameFocus() {
-        ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
         View gameView = content == null ? null : content.getChildAt(0);
         if (gameView != null) {
             gameView.requestFocus();
